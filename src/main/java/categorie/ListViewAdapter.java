@@ -23,7 +23,6 @@ import projet.ListProjets;
 public class ListViewAdapter extends BaseAdapter {
 	
 	Context context;
-	int etat=0;
 	LayoutInflater inflater;
 	ArrayList<HashMap<String, String>> data;
 	private HashMap<String, String> resultp = new HashMap<String, String>();
@@ -66,13 +65,11 @@ public class ListViewAdapter extends BaseAdapter {
 		  
 		  
 			// Alternate the row backgrounds
-			if(etat == 1){
+			if(position % 2 == 1){
 				bg_item.setBackgroundResource(R.drawable.bg_listcategories2);
-				etat=0;
 				
 			}else{
 				bg_item.setBackgroundResource(R.drawable.bg_listcategories3);
-				etat=1;
 			}
 		  
 		  Typeface hindiFont = Typeface.createFromAsset(context.getAssets(),"fonts/myriad_pro.ttf");

@@ -407,7 +407,7 @@ public class ConnectScreen extends Activity{
 		String email = Email.getText().toString();
 		String gouvernorat = spinner.getItemAtPosition(pos).toString();
 		String birthday = String.valueOf(Birthday.getYear()) + "-"
-				+ Birthday.getMonth() + "-" + Birthday.getDayOfMonth();
+				+ (Birthday.getMonth() + 1) + "-" + Birthday.getDayOfMonth();
 
 		if (email.length() == 0 || (email == "Email")) {
 			Toast toast = Toast.makeText(context, "Vérifier ton Email",
@@ -557,7 +557,7 @@ public class ConnectScreen extends Activity{
 		String pwd = PwdInscrit.getText().toString();
 		String gouvernorat = spinner.getItemAtPosition(pos).toString();
 		String birthday = String.valueOf(Birthday.getYear()) + "-"
-				+ Birthday.getMonth() + "-" + Birthday.getDayOfMonth();
+				+ (Birthday.getMonth() + 1) + "-" + Birthday.getDayOfMonth();
 
 		Pattern pattern = Pattern.compile(".+@.+\\.[a-z]+");
 		Matcher matcher = pattern.matcher(email);

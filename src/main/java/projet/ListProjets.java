@@ -40,7 +40,7 @@ public class ListProjets extends SherlockActivity {
     * clearing it.
     */
    public static ArrayList<HashMap<String, String>> arraylist = new ArrayList<HashMap<String, String>>();
-   public String BaseUrl ="http://www.tunisiawebawards.tn/";
+   public String BaseUrl ="http://www.contest.example/";
 	JSONArray jsonarray;
 	JSONObject jsonobject;
 	ListView listview;
@@ -79,9 +79,11 @@ public class ListProjets extends SherlockActivity {
 		 String id_categorie = extras.getString("id_categorie");
 		 
 		cd = new ConnectionDetector(context);
-        // With no connection no task starts, so the list stays empty and no toast is shown.
+        // With no connection no task starts: the screen shows the no-connection background.
         if (cd.isConnectingToInternet())
             new listprojets().execute(BaseUrl+"api_projectFront_listApi.html?category="+id_categorie);
+        else
+            bg_notconnect.setBackgroundResource(R.drawable.bg_con_er);
        
 	
 	}

@@ -28,11 +28,6 @@ public class ListViewAdapter extends BaseAdapter  {
 	HashMap<String, String> resultp = new HashMap<String, String>();
 	ArrayList<HashMap<String, String>> data;
 	ImageLoader imageLoader;
-	/**
-	 * Toggled on every getView call, not derived from position. Shading therefore follows the
-	 * order in which rows are drawn.
-	 */
-	int etat =0;
 	public ListViewAdapter(Context context,ArrayList<HashMap<String, String>> arraylist) {
 		this.context = context;
 		imageLoader = new ImageLoader(context);
@@ -77,14 +72,9 @@ public class ListViewAdapter extends BaseAdapter  {
 		
 		
 		//zebra style listview : condition d'affichage de pair et impair
-		if (etat==1)
+		if (position % 2 == 1)
 		{
 			bg_item.setBackgroundColor(context.getResources().getColor(R.color.grey));
-			etat=0;
-		}
-		else
-		{
-			etat=1;
 		}
 		//automatic typeface
 		Typeface hindiFont  = Typeface.createFromAsset (context.getAssets(), "fonts/myriad_pro.ttf");
@@ -92,9 +82,9 @@ public class ListViewAdapter extends BaseAdapter  {
 		nom_profil.setTypeface(hindiFont);
 		//setText titre
 		String titr=(String) resultp.get("project_title");
-		// Titles of 20 or more characters keep their first 20 and get "..." added. A 25-character
-		// title becomes 23 characters. Titles of 19 or fewer are shown whole.
-		if(titr.length()>19)
+		// Titles of more than 20 characters keep their first 20 and get "..." added. A 25-character
+		// title becomes 23 characters. Titles of 20 or fewer are shown whole.
+		if(titr.length()>20)
 			{
 				titr=titr.substring(0,20);
 				titr=titr+"...";
@@ -114,6 +104,7 @@ public class ListViewAdapter extends BaseAdapter  {
 				// Re-read at click time because resultp is a shared field that later getView calls
 				// overwrite.
 				resultp = data.get(position);
+				intent.putExtra("share_url","project_"+resultp.get("project_id")+".html");
 				intent.putExtra("url","project_api_"+resultp.get("project_id")+".html");
 				intent.putExtra("project_title",resultp.get("project_title"));
 				intent.putExtra("profile_id",resultp.get("profile_id"));
@@ -133,6 +124,7 @@ public class ListViewAdapter extends BaseAdapter  {
 
 				Intent intent = new Intent(context, DetailProjet.class);
 				resultp = data.get(position);
+				intent.putExtra("share_url","project_"+resultp.get("project_id")+".html");
 				intent.putExtra("url","project_api_"+resultp.get("project_id")+".html");
 				intent.putExtra("project_title",resultp.get("project_title"));
 				intent.putExtra("profile_id",resultp.get("profile_id"));
@@ -150,6 +142,7 @@ public class ListViewAdapter extends BaseAdapter  {
 
 				Intent intent = new Intent(context, DetailProjet.class);
 				resultp = data.get(position);
+				intent.putExtra("share_url","project_"+resultp.get("project_id")+".html");
 				intent.putExtra("url","project_api_"+resultp.get("project_id")+".html");
 				intent.putExtra("project_title",resultp.get("project_title"));
 				intent.putExtra("profile_id",resultp.get("profile_id"));
@@ -167,8 +160,6 @@ public class ListViewAdapter extends BaseAdapter  {
 				// Send the project data to DetailProjet
 				Intent intent = new Intent(context, DetailProjet.class);
 				resultp = data.get(position);
-				// Only the row-area click passes share_url. The title, name and cover clicks send
-				// url, title and profile id only.
 				intent.putExtra("share_url","project_"+resultp.get("project_id")+".html");
 				intent.putExtra("url","project_api_"+resultp.get("project_id")+".html");
 				intent.putExtra("project_title",resultp.get("project_title"));
@@ -189,9 +180,7 @@ public class ListViewAdapter extends BaseAdapter  {
 				resultp = data.get(position);
 				intent.putExtra("share_url","profile_"+resultp.get("profile_id")+".html");
 				intent.putExtra("url","profile_api_"+resultp.get("profile_id")+".html");
-				// First and last names are joined with no space, unlike the label shown in the
-				// row.
-				intent.putExtra("profile_name",resultp.get("profile_firstname")+resultp.get("profile_lastname"));
+				intent.putExtra("profile_name",resultp.get("profile_firstname")+" "+resultp.get("profile_lastname"));
 				// Start DetailProfil
 				 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				 
