@@ -24,9 +24,11 @@ public class Session {
 		void call(Session session, SessionState state, Exception exception);
 	}
 
-	// The account that the next sign-in signs in (its Graph fields: id, first_name, ...), or null
+	// The account that the next sign-in signs in (its Graph fields: id, first_name, ...), or null;
+	// as on a new start of the app, no session is active until then
 	public static void setAccount(Map<String, Object> user) {
 		account = user;
+		activeSession = null;
 	}
 
 	public static Session getActiveSession() {

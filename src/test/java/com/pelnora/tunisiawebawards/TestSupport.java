@@ -1,0 +1,67 @@
+package com.pelnora.tunisiawebawards;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.Window;
+
+import connect.ConnectScreen;
+
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+
+// Helpers of the tests: the app's tasks run on real threads and the site stand-in must be running
+public final class TestSupport {
+
+	// runs the main looper until the condition holds (the app's tasks end there)
+	public static void waitFor(BooleanSupplier done) {
+		long deadline = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < deadline) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		fail("timed out");
+	}
+
+	public static String newEmail() {
+		return "membre" + System.nanoTime() + "@test.tn";
+	}
+
+	// a new member, registered on the site by the app's own call and saved as the app saves it
+	public static JSONObject signedInMember() {
+		JSONObject profile = new ConnectScreen().inscription_valider("Haddad", "Rim", newEmail(), "secret",
+				"1992-3-14", "Nabeul");
+		RuntimeEnvironment.getApplication().getSharedPreferences("UserData", 0).edit()
+				.putString("detailprofil", profile.toString()).commit();
+		return profile;
+	}
+
+	// picks the share item of the action bar, as a tap on it does, and answers the text shared
+	public static String share(Activity activity) {
+		RoboMenu menu = new RoboMenu(activity);
+		activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.linkmenu));
+		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+	}
+
+	public static void offline() {
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+	}
+}

@@ -1,0 +1,67 @@
+package projet;
+
+import static com.pelnora.tunisiawebawards.TestSupport.share;
+import static com.pelnora.tunisiawebawards.TestSupport.signedInMember;
+import static com.pelnora.tunisiawebawards.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.RatingBar;
+
+import com.pelnora.tunisiawebawards.R;
+
+import jsonParse.JSONfunctions;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class DetailProjetTest {
+
+	private static final String PORTAL = "http://www.contest-portal.example/";
+
+	private DetailProjet open() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailProjet.class);
+		intent.putExtra("url", "project_api_2.html");
+		intent.putExtra("share_url", "project_2.html");
+		intent.putExtra("project_title", "Office du tourisme");
+		return Robolectric.buildActivity(DetailProjet.class, intent).setup().get();
+	}
+
+	private double score() throws Exception {
+		return JSONfunctions.getJSONfromURL("http://www.contest.example/api_projectFront_listApi.html?category=1")
+				.getJSONArray("projects").getJSONObject(1).getDouble("project_score");
+	}
+
+	@Test
+	public void aMemberVotesOnceOnAProjectPage() throws Exception {
+		signedInMember();
+		double before = score();
+		DetailProjet page = open();
+		assertEquals(PORTAL + "project_api_2.html", shadowOf((WebView) page.findViewById(R.id.webinfo)).getLastLoadedUrl());
+		View panel = page.findViewById(R.id.avis);
+		waitFor(() -> panel.getVisibility() == View.VISIBLE);
+
+		((RatingBar) page.findViewById(R.id.ratingvote)).setRating(5);
+		page.findViewById(R.id.btnvalider).performClick();
+		waitFor(() -> "Ton vote a été enregistré ".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, panel.getVisibility());
+		assertTrue(score() > before);
+
+		DetailProjet again = open();
+		waitFor(() -> "1".equals(again.verif_user_vote));
+		assertEquals(View.GONE, again.findViewById(R.id.avis).getVisibility());
+		assertEquals(PORTAL + "project_2.html", share(again));
+		again.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+		assertTrue(again.isFinishing());
+	}
+}
