@@ -20,8 +20,6 @@ public class JSONfunctions {
 			return ConnectScreen.convertStreamToJSONObject(response.getEntity().getContent());
 		} catch (IOException e) {
 			e.printStackTrace();
-		} catch (IllegalArgumentException e) {
-			e.printStackTrace();
 		}
 		return null;
 	}

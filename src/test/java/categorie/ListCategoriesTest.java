@@ -25,14 +25,22 @@ import projet.ListProjets;
 @RunWith(RobolectricTestRunner.class)
 public class ListCategoriesTest {
 
-	@Test
-	public void eachCategoryShowsItsProjectCountAndOpensItsProjects() {
+	private MainActivity main;
+
+	// the categories screen of a signed-in member, from the main screen's menu
+	private ListView openCategories() {
 		signedInMember();
-		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		main = Robolectric.setupActivity(MainActivity.class);
 		main.selectItem(2);
 		main.getSupportFragmentManager().executePendingTransactions();
 		ListView list = (ListView) main.findViewById(R.id.listcategories);
 		waitFor(() -> list.getAdapter() != null);
+		return list;
+	}
+
+	@Test
+	public void eachCategoryShowsItsProjectCountAndOpensItsProjects() {
+		ListView list = openCategories();
 		assertEquals(3, list.getAdapter().getCount());
 
 		View row = list.getAdapter().getView(0, null, list);
@@ -51,12 +59,7 @@ public class ListCategoriesTest {
 
 	@Test
 	public void aRowShadeDependsOnItsPositionOnly() {
-		signedInMember();
-		MainActivity main = Robolectric.setupActivity(MainActivity.class);
-		main.selectItem(2);
-		main.getSupportFragmentManager().executePendingTransactions();
-		ListView list = (ListView) main.findViewById(R.id.listcategories);
-		waitFor(() -> list.getAdapter() != null);
+		ListView list = openCategories();
 		for (int position : new int[] { 1, 1, 0, 2, 0 }) {
 			View row = list.getAdapter().getView(position, null, list);
 			assertEquals(position % 2 == 1 ? R.drawable.bg_listcategories2 : R.drawable.bg_listcategories3,
