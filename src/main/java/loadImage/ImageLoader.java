@@ -13,7 +13,8 @@ import java.util.concurrent.Executors;
 
 public class ImageLoader {
 
-	private final ExecutorService executor = Executors.newFixedThreadPool(3);
+	// one pool for every list of the app
+	private static final ExecutorService executor = Executors.newFixedThreadPool(3);
 	private final Handler handler;
 
 	public ImageLoader(Context context) {
