@@ -1,6 +1,8 @@
 package projet;
 
+import static com.pelnora.tunisiawebawards.TestSupport.rate;
 import static com.pelnora.tunisiawebawards.TestSupport.signedInMember;
+import static com.pelnora.tunisiawebawards.TestSupport.voteOf;
 import static com.pelnora.tunisiawebawards.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,18 +11,14 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.RatingBar;
 
 import com.pelnora.tunisiawebawards.R;
-
-import jsonParse.JSONfunctions;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailProfilTest {
@@ -42,12 +40,8 @@ public class DetailProfilTest {
 		client.shouldOverrideUrlLoading(web, PORTAL + "project_api_3.html");
 		View panel = page.findViewById(R.id.avis);
 		waitFor(() -> panel.getVisibility() == View.VISIBLE);
-		((RatingBar) page.findViewById(R.id.ratingvote)).setRating(3);
-		page.findViewById(R.id.btnvalider).performClick();
-		waitFor(() -> "Ton vote a été enregistré ".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(View.GONE, panel.getVisibility());
-		assertEquals("6.0", JSONfunctions.getJSONfromURL(PORTAL + "api_projectFront_checkVoteApi.html?profile_id="
-				+ member + "&project_id=" + PORTAL + "project_api_3.html").getString("vote"));
+		rate(page, 3);
+		assertEquals("6.0", voteOf(member, PORTAL + "project_api_3.html"));
 
 		client.shouldOverrideUrlLoading(web, PORTAL + "project_api_2.html");
 		waitFor(() -> panel.getVisibility() == View.VISIBLE);

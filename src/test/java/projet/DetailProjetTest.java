@@ -1,5 +1,6 @@
 package projet;
 
+import static com.pelnora.tunisiawebawards.TestSupport.rate;
 import static com.pelnora.tunisiawebawards.TestSupport.share;
 import static com.pelnora.tunisiawebawards.TestSupport.signedInMember;
 import static com.pelnora.tunisiawebawards.TestSupport.waitFor;
@@ -10,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.RatingBar;
 
 import com.pelnora.tunisiawebawards.R;
 
@@ -22,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailProjetTest {
@@ -51,10 +50,7 @@ public class DetailProjetTest {
 		View panel = page.findViewById(R.id.avis);
 		waitFor(() -> panel.getVisibility() == View.VISIBLE);
 
-		((RatingBar) page.findViewById(R.id.ratingvote)).setRating(5);
-		page.findViewById(R.id.btnvalider).performClick();
-		waitFor(() -> "Ton vote a été enregistré ".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(View.GONE, panel.getVisibility());
+		rate(page, 5);
 		assertTrue(score() > before);
 
 		DetailProjet again = open();

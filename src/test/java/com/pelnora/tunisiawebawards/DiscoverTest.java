@@ -46,8 +46,7 @@ public class DiscoverTest {
 		note.findViewById(R.id.dialogButtonOK).performClick();
 		// the rated project is not offered again
 		waitFor(() -> !first.equals(shadowOf(web).getLastLoadedUrl()));
-		assertEquals("8.0", JSONfunctions.getJSONfromURL(SITE + "api_projectFront_checkVoteApi.html?profile_id="
-				+ member + "&project_id=" + first).getString("vote"));
+		assertEquals("8.0", TestSupport.voteOf(member, first));
 
 		web.loadUrl("about:blank");
 		main.findViewById(R.id.passer_projet).performClick();

@@ -1,5 +1,6 @@
 package com.pelnora.tunisiawebawards;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,15 +9,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
 import android.view.Window;
+import android.widget.RatingBar;
 
 import connect.ConnectScreen;
+
+import jsonParse.JSONfunctions;
 
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowToast;
 
 // Helpers of the tests: the app's tasks run on real threads and the site stand-in must be running
 public final class TestSupport {
@@ -58,6 +64,20 @@ public final class TestSupport {
 		activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.linkmenu));
 		Intent chooser = shadowOf(activity).getNextStartedActivity();
 		return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+	}
+
+	// rates the project in the rating panel of a project or profile page, as a member does
+	public static void rate(Activity page, int stars) {
+		((RatingBar) page.findViewById(R.id.ratingvote)).setRating(stars);
+		page.findViewById(R.id.btnvalider).performClick();
+		waitFor(() -> "Ton vote a été enregistré ".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, page.findViewById(R.id.avis).getVisibility());
+	}
+
+	// the member's vote on the project at this page URL, as the site answers it ("false": none)
+	public static String voteOf(String member, String pageUrl) throws Exception {
+		return JSONfunctions.getJSONfromURL("http://www.contest.example/api_projectFront_checkVoteApi.html?profile_id="
+				+ member + "&project_id=" + pageUrl).getString("vote");
 	}
 
 	public static void offline() {
