@@ -93,6 +93,9 @@ public class ListCategories extends SherlockFragment{
 	        	arraylist = new ArrayList<HashMap<String, String>>();
 	            // Retrieve JSON Objects from the given URL address
 	            jsonobject = JSONfunctions.getJSONfromURL(BaseUrl+"api_category_liste.html");
+	            if (jsonobject == null) {
+	            	return null;
+	            }
 
 	            try {
 	                // Locate the array name in JSON

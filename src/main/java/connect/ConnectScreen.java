@@ -173,7 +173,7 @@ public class ConnectScreen extends Activity{
 				 Intent myIntent = new Intent(context, MainActivity.class);
 				 context.startActivity(myIntent);
 		     }else{
-		    	 Toast toast = Toast.makeText(context, "Adresse email ou mot de passe incorrect !",Toast.LENGTH_SHORT);
+		    	 Toast toast = Toast.makeText(context, result == null ? "Vérifier ta connexion internet" : "Adresse email ou mot de passe incorrect !",Toast.LENGTH_SHORT);
 					toast.show();
 		     }
 		}
@@ -240,6 +240,9 @@ public class ConnectScreen extends Activity{
                             public void onCompleted( GraphUser user, Response response ) {
                                 if ( user != null ) {
                                 	getuserdetail(user);
+                                } else {
+                                	Loading.dismiss();
+                                	login.setEnabled( true );
                                 }
                             }
                         } );
@@ -293,6 +296,11 @@ public class ConnectScreen extends Activity{
 		protected void onPostExecute(JSONObject result) {
 			
 			Loading.dismiss();
+			if (result == null) {
+				Toast.makeText(context, "Vérifier ta connexion internet", Toast.LENGTH_SHORT).show();
+				login.setEnabled(true);
+				return;
+			}
 		    Detailprofil=result;
 			ArrayList<HashMap<String, String>> user=MainActivity.getdetailprofil(Detailprofil,"1");
 			
@@ -454,7 +462,7 @@ public class ConnectScreen extends Activity{
 				 Intent myIntent = new Intent(context, MainActivity.class);
 				 context.startActivity(myIntent);
 		     }else{
-		    	 Toast toast = Toast.makeText(context, "Adresse email ou mot de passe incorrect !",Toast.LENGTH_SHORT);
+		    	 Toast toast = Toast.makeText(context, result == null ? "Vérifier ta connexion internet" : "Adresse email ou mot de passe incorrect !",Toast.LENGTH_SHORT);
 					toast.show();
 		     }
 			 dialogButton.setEnabled(true);
@@ -625,7 +633,7 @@ public class ConnectScreen extends Activity{
 				 Intent myIntent = new Intent(context, MainActivity.class);
 				 context.startActivity(myIntent);
 		     }else{
-		    	 Toast toast = Toast.makeText(context, "Adresse email ou mot de passe incorrect !",Toast.LENGTH_SHORT);
+		    	 Toast toast = Toast.makeText(context, result == null ? "Vérifier ta connexion internet" : "Adresse email ou mot de passe incorrect !",Toast.LENGTH_SHORT);
 					toast.show();
 		     }
 			 dialogButton.setEnabled(true);

@@ -37,6 +37,7 @@ public class SplashActivity extends Activity {
 			Intent intent = new Intent(this, ConnectScreen.class);
 			startActivity(intent);
 		}
+		finish();
 	}
 
 	@Override

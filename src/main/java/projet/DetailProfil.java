@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -55,10 +56,10 @@ public class DetailProfil extends SherlockActivity {
 	public Context context;
 	private RelativeLayout bg_notconnect;
 	private WebView webView;
-	private static ProgressDialog mProgressDialog;
-	public static RelativeLayout avis;
-	private static String profile_id;
-	public static String currentUrl;
+	private ProgressDialog mProgressDialog;
+	public RelativeLayout avis;
+	private String profile_id;
+	public String currentUrl;
 	public static ArrayList<HashMap<String, String>> user = null;
 	public static ArrayList<HashMap<String, String>> service;
 	private static String BaseUrl = "http://www.contest-portal.example/";
@@ -175,6 +176,11 @@ public class DetailProfil extends SherlockActivity {
 		}
 
 		protected void onPostExecute(JSONObject result) {
+			if (result == null || result.toString().indexOf("error") != -1) {
+				Toast.makeText(getApplicationContext(),
+						"Ton vote n'a pas été enregistré", Toast.LENGTH_LONG).show();
+				return;
+			}
 			avis.setVisibility(View.GONE);
 			Toast.makeText(getApplicationContext(),
 					"Ton vote a été enregistré ", Toast.LENGTH_LONG).show();
@@ -182,7 +188,7 @@ public class DetailProfil extends SherlockActivity {
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
-	public static void loadwebview(WebView webView, String url) {
+	public void loadwebview(WebView webView, String url) {
 
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setVisibility(View.VISIBLE);
@@ -201,9 +207,9 @@ public class DetailProfil extends SherlockActivity {
 							+ "currentUrl" + currentUrl);
 					new verifVote().execute(BaseUrl
 							+ "api_projectFront_checkVoteApi.html?profile_id="
-							+ profile_id + "&project_id=" + currentUrl);
+							+ profile_id + "&project_id=" + Uri.encode(currentUrl));
 					view.loadUrl(url);
-				} else if (index == -1 && index2 == -1) {
+				} else {
 					avis.setVisibility(View.GONE);
 					view.loadUrl(url);
 				}
@@ -217,7 +223,7 @@ public class DetailProfil extends SherlockActivity {
 		});
 	}
 
-	private static class verifVote extends
+	private class verifVote extends
 			AsyncTask<String, Integer, JSONObject> {
 
 		JSONObject jsonobject;
@@ -236,7 +242,7 @@ public class DetailProfil extends SherlockActivity {
 
 		protected void onPostExecute(JSONObject result) {
 
-			if (result.toString().indexOf("false") == -1) {
+			if (result == null || result.toString().indexOf("false") == -1) {
 				avis.setVisibility(View.GONE);
 			} else {
 

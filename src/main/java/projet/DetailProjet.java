@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -60,7 +61,7 @@ public class DetailProjet extends SherlockActivity {
 
 	public RelativeLayout bg_notconnect;
 	private WebView webView;
-	private static ProgressDialog mProgressDialog;
+	private ProgressDialog mProgressDialog;
 	public RelativeLayout avis;
 	public String url;
 	public String share_path;
@@ -126,7 +127,7 @@ public class DetailProjet extends SherlockActivity {
 			loadwebview(webView, url);
 			new verifVote().execute(BaseUrl
 					+ "api_projectFront_checkVoteApi.html?profile_id="
-					+ profile_id + "&project_id=" + url);
+					+ profile_id + "&project_id=" + Uri.encode(url));
 
 			valider.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View arg0) {
@@ -181,6 +182,11 @@ public class DetailProjet extends SherlockActivity {
 		}
 
 		protected void onPostExecute(JSONObject result) {
+			if (result == null || result.toString().indexOf("error") != -1) {
+				Toast.makeText(getApplicationContext(),
+						"Ton vote n'a pas été enregistré", Toast.LENGTH_LONG).show();
+				return;
+			}
 			avis.setVisibility(View.GONE);
 			Toast.makeText(getApplicationContext(),
 					"Ton vote a été enregistré ", Toast.LENGTH_LONG).show();
@@ -188,7 +194,7 @@ public class DetailProjet extends SherlockActivity {
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
-	public static void loadwebview(WebView webView, String url) {
+	public void loadwebview(WebView webView, String url) {
 
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setVisibility(View.VISIBLE);
@@ -280,7 +286,7 @@ public class DetailProjet extends SherlockActivity {
 
 		protected void onPostExecute(JSONObject result) {
 			System.out.println("result" + result);
-			if (result.toString().indexOf("false") == -1) {
+			if (result == null || result.toString().indexOf("false") == -1) {
 				verif_user_vote = "1";
 				avis.setVisibility(View.GONE);
 			} else {

@@ -105,7 +105,7 @@ public class ListProjets extends SherlockActivity {
     }
     @Override 
     public void onBackPressed() {
-        super.onDestroy();
+        super.onBackPressed();
         bg_notconnect = null;
         System.gc();
         finish();
@@ -129,6 +129,9 @@ public class ListProjets extends SherlockActivity {
 
 				// JSON file URL address
 		        jsonobject = JSONfunctions.getJSONfromURL(UrlProjets1[0]);
+		        if (jsonobject == null) {
+		        	return null;
+		        }
 		        
 
 				// getString throws when a key is missing. The loop then stops, and the rows parsed
@@ -169,8 +172,8 @@ public class ListProjets extends SherlockActivity {
 			protected void onPostExecute(String args) {
 								
 		
-		        // An empty list covers both a response with no projects and a parse that failed
-		        // before the first row.
+		        // An empty list covers a response with no projects, a fetch that failed and a parse
+		        // that failed before the first row.
 		        if(arraylist.size() < 1 ){  //No project received
 	        	   Toast toast = Toast.makeText(context, "Aucun projet disponible", Toast.LENGTH_SHORT);
 				   toast.show();

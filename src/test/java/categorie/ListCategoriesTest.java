@@ -1,5 +1,7 @@
 package categorie;
 
+import static com.pelnora.tunisiawebawards.TestSupport.DOWN;
+import static com.pelnora.tunisiawebawards.TestSupport.baseUrl;
 import static com.pelnora.tunisiawebawards.TestSupport.share;
 import static com.pelnora.tunisiawebawards.TestSupport.signedInMember;
 import static com.pelnora.tunisiawebawards.TestSupport.waitFor;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import projet.ListProjets;
 
@@ -55,6 +58,17 @@ public class ListCategoriesTest {
 		assertEquals("2", projects.getStringExtra("id_categorie"));
 
 		assertEquals("http://www.contest.example", share(main));
+	}
+
+	@Test
+	public void whenTheSiteCantBeReachedTheScreenSaysThereIsNoCategory() throws Exception {
+		signedInMember();
+		main = Robolectric.setupActivity(MainActivity.class);
+		ListCategories categories = new ListCategories();
+		baseUrl(ListCategories.class, categories, DOWN);
+		main.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, categories).commit();
+		main.getSupportFragmentManager().executePendingTransactions();
+		waitFor(() -> "Aucune Boutique disponible".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

@@ -1,5 +1,7 @@
 package connect;
 
+import static com.pelnora.tunisiawebawards.TestSupport.DOWN;
+import static com.pelnora.tunisiawebawards.TestSupport.baseUrl;
 import static com.pelnora.tunisiawebawards.TestSupport.newEmail;
 import static com.pelnora.tunisiawebawards.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -139,6 +141,15 @@ public class ConnectScreenTest {
 		// known now: no step 2 before the main screen
 		facebookSignIn(id);
 		assertOnMainScreenWith("Yassine");
+	}
+
+	@Test
+	public void aFacebookSignInThatCantReachTheSiteSaysSo() throws Exception {
+		baseUrl(ConnectScreen.class, screen, DOWN);
+		facebookSignIn(String.valueOf(System.nanoTime()));
+		waitForToast("Vérifier ta connexion internet");
+		assertTrue(screen.findViewById(R.id.connect_facebook).isEnabled());
+		assertNull(shadowOf(screen).getNextStartedActivity());
 	}
 
 	@Test

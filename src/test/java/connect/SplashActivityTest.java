@@ -1,6 +1,7 @@
 package connect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.VideoView;
@@ -28,5 +29,7 @@ public class SplashActivityTest {
 		shadowOf(video).getOnCompletionListener().onCompletion(null);
 		assertEquals(MainActivity.class.getName(),
 				shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+		// back from there does not come back to the video
+		assertTrue(splash.isFinishing());
 	}
 }

@@ -1,5 +1,7 @@
 package projet;
 
+import static com.pelnora.tunisiawebawards.TestSupport.DOWN;
+import static com.pelnora.tunisiawebawards.TestSupport.baseUrl;
 import static com.pelnora.tunisiawebawards.TestSupport.rate;
 import static com.pelnora.tunisiawebawards.TestSupport.share;
 import static com.pelnora.tunisiawebawards.TestSupport.signedInMember;
@@ -50,7 +52,7 @@ public class DetailProjetTest {
 		View panel = page.findViewById(R.id.avis);
 		waitFor(() -> panel.getVisibility() == View.VISIBLE);
 
-		rate(page, 5);
+		rate(page, 5, true);
 		assertTrue(score() > before);
 
 		DetailProjet again = open();
@@ -59,5 +61,21 @@ public class DetailProjetTest {
 		assertEquals(PORTAL + "project_2.html", share(again));
 		again.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
 		assertTrue(again.isFinishing());
+	}
+
+	@Test
+	public void aVoteOrACheckThatCantReachTheSiteIsNotTakenForDone() throws Exception {
+		signedInMember();
+		DetailProjet page = open();
+		waitFor(() -> page.findViewById(R.id.avis).getVisibility() == View.VISIBLE);
+		String site = baseUrl(DetailProjet.class, null, DOWN);
+		try {
+			rate(page, 4, false);
+			DetailProjet again = open();
+			waitFor(() -> "1".equals(again.verif_user_vote));
+			assertEquals(View.GONE, again.findViewById(R.id.avis).getVisibility());
+		} finally {
+			baseUrl(DetailProjet.class, null, site);
+		}
 	}
 }

@@ -1,5 +1,6 @@
 package projet;
 
+import static com.pelnora.tunisiawebawards.TestSupport.DOWN;
 import static com.pelnora.tunisiawebawards.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -21,16 +22,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListProjetsTest {
 
-	private ListView open(String category) {
+	private static final String SITE = "http://www.contest.example/";
+
+	private ListView open(String category, String site) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ListProjets.class);
 		intent.putExtra("id_categorie", category);
-		return (ListView) Robolectric.buildActivity(ListProjets.class, intent).setup().get()
-				.findViewById(R.id.listcategories);
+		ActivityController<ListProjets> screen = Robolectric.buildActivity(ListProjets.class, intent);
+		screen.get().BaseUrl = site;
+		return (ListView) screen.setup().get().findViewById(R.id.listcategories);
 	}
 
 	private Intent started(View row, int id) {
@@ -40,7 +45,7 @@ public class ListProjetsTest {
 
 	@Test
 	public void eachProjectRowOpensTheProjectAndItsAuthor() {
-		ListView list = open("1");
+		ListView list = open("1", SITE);
 		waitFor(() -> list.getAdapter() != null);
 		assertEquals(2, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(1, null, list);
@@ -61,10 +66,14 @@ public class ListProjetsTest {
 	}
 
 	@Test
-	public void aCategoryWithNoProjectSaysSo() {
-		ListView list = open("3");
-		waitFor(() -> "Aucun projet disponible".equals(ShadowToast.getTextOfLatestToast()));
-		assertNull(list.getAdapter());
+	public void aCategoryWithNoProjectOrASiteThatCantBeReachedSaysSo() {
+		// category 3 has none; category 1 has two, but the site can't be reached
+		for (String[] category : new String[][] { { "3", SITE }, { "1", DOWN } }) {
+			ShadowToast.reset();
+			ListView list = open(category[0], category[1]);
+			waitFor(() -> "Aucun projet disponible".equals(ShadowToast.getTextOfLatestToast()));
+			assertNull(list.getAdapter());
+		}
 	}
 
 	@Test

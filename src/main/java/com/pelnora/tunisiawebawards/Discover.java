@@ -57,10 +57,10 @@ public class Discover extends SherlockFragment{
 	private View view;
 	private WebView webView;
 	private Context context;
-	private static ProgressDialog mProgressDialog;
+	private ProgressDialog mProgressDialog;
 	private String profile_id,project_id,BaseUrl = "http://www.contest.example/",note_value,share_path;
 	private RelativeLayout bg_notconnect;
-	private static RelativeLayout avis,passerProjet;
+	private RelativeLayout avis,passerProjet;
 	public ConnectionDetector cd;
 	public static ArrayList<HashMap<String, String>> detailprofil = null;
 
@@ -136,7 +136,7 @@ public class Discover extends SherlockFragment{
 	}
 	
 	@SuppressLint("SetJavaScriptEnabled")
-	public static void loadwebview(WebView webView,String url){
+	public void loadwebview(WebView webView,String url){
 		
 	    // Enable Javascript
 	    WebSettings webSettings = webView.getSettings();
@@ -374,6 +374,10 @@ public class Discover extends SherlockFragment{
 		@Override
 	     protected void onPostExecute(JSONObject result) {
 	       
+			if (result == null || result.toString().indexOf("error") != -1) {
+				Toast.makeText(context, "Ton vote n'a pas été enregistré", Toast.LENGTH_SHORT).show();
+				return;
+			}
 	    	// Load random url into WebView
 			new loadrandomurl().execute(BaseUrl+"api_projectFront_randomApi.html?profile_id="+profile_id);
 	     }

@@ -17,6 +17,7 @@ import connect.ConnectScreen;
 
 import jsonParse.JSONfunctions;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -66,12 +67,28 @@ public final class TestSupport {
 		return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
 	}
 
-	// rates the project in the rating panel of a project or profile page, as a member does
-	public static void rate(Activity page, int stars) {
+	// a site address whose host the hosts file lacks: requests to it fail as when the site can't be reached
+	public static final String DOWN = "http://down.contest.example/";
+
+	// sets the site address of a screen (of its class when the field is static) and answers the one before
+	public static String baseUrl(Class<?> type, Object screen, String url) throws Exception {
+		Field field = type.getDeclaredField("BaseUrl");
+		field.setAccessible(true);
+		String before = (String) field.get(screen);
+		field.set(screen, url);
+		return before;
+	}
+
+	// rates the project in the rating panel of a project or profile page, as a member does: a saved
+	// vote hides the panel, a vote that failed leaves it for another try
+	public static void rate(Activity page, int stars, boolean saved) {
+		ShadowToast.reset();
 		((RatingBar) page.findViewById(R.id.ratingvote)).setRating(stars);
 		page.findViewById(R.id.btnvalider).performClick();
-		waitFor(() -> "Ton vote a été enregistré ".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(View.GONE, page.findViewById(R.id.avis).getVisibility());
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(saved ? "Ton vote a été enregistré " : "Ton vote n'a pas été enregistré",
+				ShadowToast.getTextOfLatestToast());
+		assertEquals(saved ? View.GONE : View.VISIBLE, page.findViewById(R.id.avis).getVisibility());
 	}
 
 	// the member's vote on the project at this page URL, as the site answers it ("false": none)
