@@ -28,7 +28,7 @@ public class SplashActivity extends Activity {
 
 	protected void jump() {
 		String detailprofil = "";
-		detailprofil = getSharedPreferences("UserData", 0).getString(
+		detailprofil = getSharedPreferences("UserData", MODE_PRIVATE).getString(
 				"detailprofil", "");
 		if (detailprofil.length() > 1) {
 			Intent intent = new Intent(this, MainActivity.class);
@@ -55,7 +55,7 @@ public class SplashActivity extends Activity {
 
 			VideoView videoHolder = (VideoView) findViewById(R.id.videoView1);
 			Uri video = Uri.parse("android.resource://" + getPackageName()
-					+ "/2130968576");
+					+ "/" + R.raw.intro);
 			videoHolder.setVideoURI(video);
 			videoHolder
 					.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

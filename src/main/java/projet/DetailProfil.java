@@ -85,7 +85,7 @@ public class DetailProfil extends SherlockActivity {
 
 		JSONObject detailprofil = null;
 		String detail = "";
-		detail = getSharedPreferences("UserData", 0).getString("detailprofil",
+		detail = getSharedPreferences("UserData", MODE_PRIVATE).getString("detailprofil",
 				"");
 		try {
 			detailprofil = new JSONObject(detail);

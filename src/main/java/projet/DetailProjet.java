@@ -91,7 +91,7 @@ public class DetailProjet extends SherlockActivity {
 		url = BaseUrl + extra.getString("url");
 		JSONObject detailprofil = null;
 		String detail = "";
-		detail = getSharedPreferences("UserData", 0).getString("detailprofil",
+		detail = getSharedPreferences("UserData", MODE_PRIVATE).getString("detailprofil",
 				"");
 		try {
 			detailprofil = new JSONObject(detail);

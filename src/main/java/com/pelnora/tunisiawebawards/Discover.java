@@ -92,7 +92,7 @@ public class Discover extends SherlockFragment{
      cd = new ConnectionDetector(view.getContext());
 
     if (!cd.isConnectingToInternet()) {     	
-      	webView.setVisibility(8);
+      	webView.setVisibility(View.GONE);
 		bg_notconnect.setBackgroundResource(R.drawable.bg_con_er);
 		
       }else{
@@ -141,7 +141,7 @@ public class Discover extends SherlockFragment{
 	    // Enable Javascript
 	    WebSettings webSettings = webView.getSettings();
 	    webSettings.setJavaScriptEnabled(true);
-	    webView.setVisibility(0);
+	    webView.setVisibility(View.VISIBLE);
 	    
 	    webView.loadUrl(url);
 	    webView.setWebViewClient(new WebViewClient() {
@@ -233,16 +233,16 @@ public class Discover extends SherlockFragment{
 					// Show the vote button only if the project has not been rated yet
 					if (noteproject.toString().indexOf("false") != -1) {  			
 	    	    	    loadwebview(webView,listinfo.get(0).get("project_url"));
-	    	    	    avis.setVisibility(0);
+	    	    	    avis.setVisibility(View.VISIBLE);
 	    	    	  
 	    	    	 } else {
 	    	    		loadwebview(webView,listinfo.get(0).get("project_url"));
-	    	    		avis.setVisibility(8);
+	    	    		avis.setVisibility(View.GONE);
 	    	    		
 	    	    	}
 	        	
 	        	}else{
-	        		webView.setVisibility(8);
+	        		webView.setVisibility(View.GONE);
 	        		Toast toast = Toast.makeText(context, "not exist", Toast.LENGTH_SHORT);
 	        		toast.show();
 	        		

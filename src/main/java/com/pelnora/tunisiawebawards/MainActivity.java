@@ -40,7 +40,7 @@ public class MainActivity extends SherlockFragmentActivity {
 
 		JSONObject detailprofil = null;
 		try {
-			detailprofil = new JSONObject(getSharedPreferences("UserData", 0)
+			detailprofil = new JSONObject(getSharedPreferences("UserData", MODE_PRIVATE)
 					.getString("detailprofil", ""));
 		} catch (JSONException e) {
 			Log.e("Error", e.getMessage());
