@@ -154,8 +154,7 @@ public class ConnectScreen extends Activity{
 		@Override
 		protected JSONObject doInBackground(String... params) {
 			
-			JSONObject reponse = authentification_valider(params[0],params[1]);
-			return reponse;
+			return authentification_valider(params[0],params[1]);
 		}
 
 		@Override
@@ -288,8 +287,7 @@ public class ConnectScreen extends Activity{
 		@Override
 		protected JSONObject doInBackground(String... params) {
 			
-			JSONObject reponse = postData(params[0],params[1],params[2],params[3],params[4],params[5]);
-			return reponse;
+			return postData(params[0],params[1],params[2],params[3],params[4],params[5]);
 		}
 
 		@Override
@@ -445,8 +443,7 @@ public class ConnectScreen extends Activity{
 		@Override
 		protected JSONObject doInBackground(String... params) {
 			
-			JSONObject reponse = inscription_step2_valider(params[0],params[1],params[2],params[3]);
-			return reponse;
+			return inscription_step2_valider(params[0],params[1],params[2],params[3]);
 		}
 
 		@Override
@@ -616,8 +613,7 @@ public class ConnectScreen extends Activity{
 		@Override
 		protected JSONObject doInBackground(String... params) {
 			
-			JSONObject reponse = inscription_valider(params[0],params[1],params[2],params[3],params[4],params[5]);
-			return reponse;
+			return inscription_valider(params[0],params[1],params[2],params[3],params[4],params[5]);
 		}
 
 		@Override

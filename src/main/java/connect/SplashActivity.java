@@ -27,8 +27,7 @@ public class SplashActivity extends Activity {
 	}
 
 	protected void jump() {
-		String detailprofil = "";
-		detailprofil = getSharedPreferences("UserData", MODE_PRIVATE).getString(
+		String detailprofil = getSharedPreferences("UserData", MODE_PRIVATE).getString(
 				"detailprofil", "");
 		if (detailprofil.length() > 1) {
 			Intent intent = new Intent(this, MainActivity.class);

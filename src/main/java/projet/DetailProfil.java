@@ -84,8 +84,7 @@ public class DetailProfil extends SherlockActivity {
 		String url = BaseUrl + extra.getString("url");
 
 		JSONObject detailprofil = null;
-		String detail = "";
-		detail = getSharedPreferences("UserData", MODE_PRIVATE).getString("detailprofil",
+		String detail = getSharedPreferences("UserData", MODE_PRIVATE).getString("detailprofil",
 				"");
 		try {
 			detailprofil = new JSONObject(detail);
@@ -170,8 +169,7 @@ public class DetailProfil extends SherlockActivity {
 		@Override
 		protected JSONObject doInBackground(String... params) {
 
-			JSONObject reponse = vote_valider(params[0], params[1], params[2]);
-			return reponse;
+			return vote_valider(params[0], params[1], params[2]);
 
 		}
 

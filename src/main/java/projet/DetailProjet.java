@@ -90,8 +90,7 @@ public class DetailProjet extends SherlockActivity {
 		share_path = BaseUrl + extra.getString("share_url");
 		url = BaseUrl + extra.getString("url");
 		JSONObject detailprofil = null;
-		String detail = "";
-		detail = getSharedPreferences("UserData", MODE_PRIVATE).getString("detailprofil",
+		String detail = getSharedPreferences("UserData", MODE_PRIVATE).getString("detailprofil",
 				"");
 		try {
 			detailprofil = new JSONObject(detail);
@@ -176,8 +175,7 @@ public class DetailProjet extends SherlockActivity {
 		@Override
 		protected JSONObject doInBackground(String... params) {
 
-			JSONObject reponse = vote_valider(params[0], params[1], params[2]);
-			return reponse;
+			return vote_valider(params[0], params[1], params[2]);
 
 		}
 

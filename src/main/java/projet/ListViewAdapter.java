@@ -81,7 +81,7 @@ public class ListViewAdapter extends BaseAdapter  {
 		titre.setTypeface(hindiFont);
 		nom_profil.setTypeface(hindiFont);
 		//setText titre
-		String titr=(String) resultp.get("project_title");
+		String titr=resultp.get("project_title");
 		// Titles of more than 20 characters keep their first 20 and get "..." added. A 25-character
 		// title becomes 23 characters. Titles of 20 or fewer are shown whole.
 		if(titr.length()>20)

@@ -231,7 +231,7 @@ public class Discover extends SherlockFragment{
 					System.out.println("noteproject ="+noteproject);
 	        		
 					// Show the vote button only if the project has not been rated yet
-					if (noteproject.toString().indexOf("false") != -1) {  			
+					if (noteproject.indexOf("false") != -1) {  			
 	    	    	    loadwebview(webView,listinfo.get(0).get("project_url"));
 	    	    	    avis.setVisibility(View.VISIBLE);
 	    	    	  
@@ -366,9 +366,7 @@ public class Discover extends SherlockFragment{
 		@Override
 	     protected JSONObject doInBackground(String... params) {
 			 
-			JSONObject reponse = vote_valider(params[0],params[1],params[2]);
-	        
-	        return reponse;
+			return vote_valider(params[0],params[1],params[2]);
 	     }
 	    
 		@Override
