@@ -72,9 +72,9 @@ public class ListViewAdapter extends BaseAdapter {
 				bg_item.setBackgroundResource(R.drawable.bg_listcategories3);
 			}
 		  
-		  Typeface hindiFont = Typeface.createFromAsset(context.getAssets(),"fonts/myriad_pro.ttf");
-		  name.setTypeface(hindiFont);
-		  nbrprojet.setTypeface(hindiFont);
+		  Typeface myriadPro = Typeface.createFromAsset(context.getAssets(),"fonts/myriad_pro.ttf");
+		  name.setTypeface(myriadPro);
+		  nbrprojet.setTypeface(myriadPro);
 		  
 		  name.setText(resultp.get("value"));
 		  nbrprojet.setText(resultp.get("total"));

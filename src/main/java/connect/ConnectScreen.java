@@ -79,11 +79,11 @@ public class ConnectScreen extends Activity{
 		TextView titre1 = (TextView) findViewById(R.id.titre1);
 		TextView titre2 = (TextView) findViewById(R.id.titre2);
 	
-		Typeface hindiFont = Typeface.createFromAsset(getAssets(), "fonts/myriad_pro.ttf");
-		titre1.setTypeface(hindiFont);
-		titre2.setTypeface(hindiFont);
+		Typeface myriadPro = Typeface.createFromAsset(getAssets(), "fonts/myriad_pro.ttf");
+		titre1.setTypeface(myriadPro);
+		titre2.setTypeface(myriadPro);
 		TextView inscription = (TextView) findViewById(R.id.inscription);
-		inscription.setTypeface(hindiFont);
+		inscription.setTypeface(myriadPro);
 		inscription.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -77,9 +77,9 @@ public class ListViewAdapter extends BaseAdapter  {
 			bg_item.setBackgroundColor(context.getResources().getColor(R.color.grey));
 		}
 		//automatic typeface
-		Typeface hindiFont  = Typeface.createFromAsset (context.getAssets(), "fonts/myriad_pro.ttf");
-		titre.setTypeface(hindiFont);
-		nom_profil.setTypeface(hindiFont);
+		Typeface myriadPro  = Typeface.createFromAsset (context.getAssets(), "fonts/myriad_pro.ttf");
+		titre.setTypeface(myriadPro);
+		nom_profil.setTypeface(myriadPro);
 		//setText titre
 		String titr=resultp.get("project_title");
 		// Titles of more than 20 characters keep their first 20 and get "..." added. A 25-character

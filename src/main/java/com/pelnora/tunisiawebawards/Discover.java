@@ -125,9 +125,9 @@ public class Discover extends SherlockFragment{
               TextView avisText = (TextView) view.findViewById(R.id.avistext);
               TextView Passer = (TextView) view.findViewById(R.id.passer);
               
-              final Typeface hindiFont = Typeface.createFromAsset(getActivity().getAssets(),"fonts/myriad_pro.ttf");
-              avisText.setTypeface(hindiFont);
-              Passer.setTypeface(hindiFont);
+              final Typeface myriadPro = Typeface.createFromAsset(getActivity().getAssets(),"fonts/myriad_pro.ttf");
+              avisText.setTypeface(myriadPro);
+              Passer.setTypeface(myriadPro);
     
       	
       } 
